@@ -122,6 +122,7 @@ class FFTTransform extends Transform {
                 } else {
                     def jar = jarInput.file
                     def dest = outputProvider.getContentLocation(jarInput.name, jarInput.contentTypes, jarInput.scopes, Format.JAR)
+                    FileUtils.mkdirs(dest.parentFile)
                     FileUtils.copyFile(jar, dest)
                 }
             })
@@ -228,6 +229,7 @@ class FFTTransform extends Transform {
         // the original.
         def dest = outputProvider.getContentLocation(jarInput.name,
                 jarInput.contentTypes, jarInput.scopes, Format.JAR)
+        FileUtils.mkdirs(dest.parentFile)
         FileUtils.copyFile(jar, dest)
 
     }
