@@ -181,6 +181,12 @@ class FFTTransform extends Transform {
                     jos = new JarOutputStream(fos)
 
                     jarInputStream = new JarInputStream(new FileInputStream(jar))
+                    // JarInputStream reads the manifest itself instead of returning it as an entry.
+                    if (jarInputStream.manifest != null) {
+                        jos.putNextEntry(new JarEntry(JarFile.MANIFEST_NAME))
+                        jarInputStream.manifest.write(jos)
+                        jos.closeEntry()
+                    }
 
                     JarEntry je = null
                     // Each entry is written under a new JarEntry that carries only its name, and
@@ -221,6 +227,7 @@ class FFTTransform extends Transform {
                     }
                 }
             }
+            jarFile.close()
 
         }
 
