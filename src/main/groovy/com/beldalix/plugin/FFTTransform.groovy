@@ -96,11 +96,10 @@ class FFTTransform extends Transform {
         this.mFFTExtension = mProject.extensions.getByName("fft")
         println "----------- ${mFFTExtension} --------------"
 
-        def collectionOfInputs = transformInvocation.inputs
         def outputProvider = transformInvocation.outputProvider
         // Both branches copy each input to its content location, so enabling or disabling the
         // plugin never drops classes from the build.
-        collectionOfInputs.each({ TransformInput transformInput ->
+        transformInvocation.inputs.each({ TransformInput transformInput ->
             transformInput.directoryInputs.each({ DirectoryInput directoryInput ->
 
                 if (mFFTExtension.isEnabled()) {
